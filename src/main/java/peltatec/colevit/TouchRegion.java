@@ -1,0 +1,6 @@
+package peltatec.colevit;
+
+/** The thirds of a menu item that a touch can hit */
+enum TouchRegion {
+    LEFT, CENTER, RIGHT
+}
