@@ -13,7 +13,7 @@ class EffectRenderer {
     private float drawnColumn, drawnRow; // where the piece is drawn
     private float targetColumn, targetRow; // where the drawn piece goes
     private float outlineWidth;
-    private GameColor outlineColor = new GameColor();
+    private GameColor outlineColor;
 
     EffectRenderer(GameBoard game) {
         this.game = game;
@@ -153,7 +153,7 @@ class EffectRenderer {
     }
 
     void update(float deltaTime) {
-        final float step = slideSpeed / MathUtil.max(1, game.tileHeight) * deltaTime;
+        final float step = slideSpeed / game.tileHeight * deltaTime;
         drawnColumn = MathUtil.clamp(drawnColumn - step, targetColumn, drawnColumn + step);
         drawnRow = MathUtil.clamp(drawnRow - step, targetRow, drawnRow + step);
         if (effect.isRunning() && drawnColumn == targetColumn && drawnRow == targetRow) {

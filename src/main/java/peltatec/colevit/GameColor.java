@@ -47,9 +47,9 @@ class GameColor {
      * Set dst to src times factor
      */
     static void shade(GameColor dst, GameColor src, float factor) {
-        dst.red = MathUtil.min(255, MathUtil.round(src.red * factor));
-        dst.green = MathUtil.min(255, MathUtil.round(src.green * factor));
-        dst.blue = MathUtil.min(255, MathUtil.round(src.blue * factor));
+        dst.red = MathUtil.round(src.red * factor);
+        dst.green = MathUtil.round(src.green * factor);
+        dst.blue = MathUtil.round(src.blue * factor);
     }
 
     /**

@@ -112,11 +112,13 @@ class Menu {
                 ButtonPanel.drawWord(canvas, arrow, left, left + margin, rect.centerY(), GameBoard.normalTile);
             }
         }
-        if (showRecord) {
+        if (showRecord) { // in a box of its own under the items
             final Record record = game.scoreView.records.current;
+            rect.set(game.boardLeft, game.boardTop + game.tileHeight * 16.5f, game.boardRight,
+                    game.boardTop + game.tileHeight * 19);
+            canvas.drawRoundRect(rect, radius, radius, fill.paint());
             ButtonPanel.drawWord(canvas, Messages.get(5) + " " + record.score + "  " + Messages.get(13) + " "
-                    + record.level, game.boardLeft, game.boardRight, game.boardTop + game.tileHeight * 18,
-                    GameBoard.normalTile);
+                    + record.level, game.boardLeft, game.boardRight, rect.centerY(), GameBoard.normalTile);
         }
     }
 }

@@ -14,7 +14,7 @@ class MenuButton extends Box {
     }
 
     TouchRegion zoneAt(int x, int y) {
-        return TouchRegion.values()[MathUtil.clamp(0, (x - left) * 3 / MathUtil.max(1, right - left + 1), 2)];
+        return TouchRegion.values()[MathUtil.clamp(0, (x - left) * 3 / (right - left + 1), 2)];
     }
 
     /**

@@ -1,7 +1,6 @@
 package peltatec.colevit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -89,7 +88,9 @@ public class RecordsTest {
     @Test
     public void onlyTheBestTenRecordsWithAScoreAreKept() {
         final GameBoard game = new Device().ready().game;
-        for (int score = 0; score <= 12; score++) {
+        game.removeRecord();
+        assertTrue(game.scoreView.records.table.isEmpty());
+        for (int score = 1; score <= 12; score++) {
             game.scoreView.records.current.score = score;
             game.removeRecord();
         }
