@@ -32,9 +32,10 @@ public class PlayTest {
     public void newGameScattersTheTilesThenStartsOnMinRowsAtTheRestartLevel() {
         device.newGame();
         state().level = 8;
+        game.board.tiles[19][0].color = 3;
         device.press(8).frames(1).touchItem(1, TouchRegion.CENTER).seconds(0.6f);
         assertEquals(Screen.PREGAME2, game.screen);
-        final Cell cell = game.board.cells[19][game.board.tileAt(0, 19) >= 0 ? 0 : 1];
+        final Cell cell = game.board.cells[19][0];
         assertTrue(cell.visible && cell.moving && !cell.settles);
         device.seconds(1);
         assertEquals(Screen.GAME, game.screen);
