@@ -48,7 +48,9 @@ class GameView extends View {
                     final int command = game.buttonPanel.commandAt(x, y);
                     if (ButtonPanel.isCommand(command)) {
                         game.handleButton(command, false);
-                        game.touchTimerA.arm(command, game.gameClock.now + 0.3f, 0.1f, true);
+                        if (game.screen == Screen.GAME) { // no repeat once the menu shows
+                            game.touchTimerA.arm(command, game.gameClock.now + 0.3f, 0.1f, true);
+                        }
                     }
                 }
                 break;

@@ -139,10 +139,12 @@ public class PlayTest {
     public void backOpensTheMenuAndResumeLeavesTheMenuTimeOut() {
         device.newGame().seconds(1).key(KeyEvent.KEYCODE_BACK).frames(1);
         assertTrue(game.isMenu());
+        device.touchItem(0, TouchRegion.CENTER).hold(8).seconds(0.35f).lift();
+        assertEquals(0, game.buttonPanel.menu.page());
         assertEquals("resume", game.buttonPanel.menu.button(0).label());
         device.seconds(5).touchItem(0, TouchRegion.CENTER).frames(1);
         assertEquals(Screen.GAME, game.screen);
-        assertEquals(2.0f, state().time, 0.1f); // 1 s of the new game, 1 s after it
+        assertEquals(2.0f, state().time, 0.1f); // 1 s of the new game, 1 s after it, none in the menu
     }
 
     @Test
