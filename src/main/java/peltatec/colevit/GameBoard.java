@@ -801,15 +801,15 @@ class GameBoard {
         final float x1 = boardRight;
         final float y1 = boardBottom;
         final float topY = toScreenX((float) board.topRow());
-        final float y0 = tileHeight - shiftOffset + topY;
-        final float y0p = y0 - 1.0f;
+        final float y0 = toScreenX(0.0f); // top of the board rows
+        final float y0p = topY - 1.0f; // last line above the highest tile
         if (y0p >= y0) {
             canvas.drawRect(x0, y0, x1 + 1.0f, y0p + 1.0f, light);
         }
         final Paint dark = themeDarkColor.paint(); // board interior
         final float bottomY = toScreenX((float) board.state.rows) - 1.0f;
         MathUtil.min(y0 - 1.0f, bottomY);
-        canvas.drawRect(x0, toScreenX((float) 0), x1 + 1.0f, bottomY + 1.0f, dark);
+        canvas.drawRect(x0, topY, x1 + 1.0f, bottomY + 1.0f, dark);
 
         // grid lines
         if (0 != appState.showGrid) {

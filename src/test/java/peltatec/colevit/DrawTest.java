@@ -21,6 +21,7 @@ public class DrawTest {
 
     @Test
     public void frameShowsTheThemeTilesInTheirLookAndTheNextPiece() {
+        device.row(19, 9);
         game.board.tiles[19][0].color = 2;
         final Piece next = new Piece();
         next.shape = 1;
@@ -31,6 +32,14 @@ public class DrawTest {
         final float tileY = game.toScreenXForColumn(19, true) + game.tileHeight / 2.0f;
         assertEquals(0x48C8FF, pixel(1, 1));
         assertEquals(GameBoard.tileColors[2].argb() & 0xFFFFFF, pixel(tileX, tileY));
+        final GameColor upper = new GameColor();
+        final GameColor lower = new GameColor();
+        final GameColor theme = new GameColor(0x48, 0xC8, 0xFF);
+        GameColor.shade(upper, theme, 0.88f);
+        GameColor.shade(lower, theme, 0.96f);
+        final float emptyX = game.boardLeft + game.tileWidth * 9.5f;
+        assertEquals(upper.argb() & 0xFFFFFF, pixel(emptyX, game.toScreenXForColumn(12, true) + game.tileHeight / 2.0f));
+        assertEquals(lower.argb() & 0xFFFFFF, pixel(emptyX, tileY));
         final Box box = game.buttonPanel.bonusBox;
         final float nextY = (box.top() + box.bottom()) / 2.0f - box.step() + game.tileHeight / 4.0f;
         assertEquals(GameBoard.tileColors[5].argb() & 0xFFFFFF, pixel((box.left() + box.right()) / 2.0f + 2, nextY));
