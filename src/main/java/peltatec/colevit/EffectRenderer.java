@@ -302,13 +302,13 @@ class EffectRenderer {
         final float inset = outlineWidth / 2.0f;
         for (int i = 0; i < cells.length; i += 2) {
             final float x = game.boardLeft + game.tileWidth * (s.pieceColumn + cells[i]);
-            final float y = game.toScreenX(s.landingRow + cells[i + 1]);
+            final float y = game.toScreenY(s.landingRow + cells[i + 1]);
             canvas.drawRect(x + inset, y + inset, x + game.tileWidth - inset, y + game.tileHeight - inset, outline);
         }
         for (int i = 0; i < cells.length; i += 2) {
             // the piece keeps its place on the screen while the board rises under it
             final float x = game.boardLeft + game.tileWidth * (drawnColumn + cells[i]);
-            final float y = game.toScreenX(drawnRow + cells[i + 1]) + game.shiftOffset;
+            final float y = game.toScreenY(drawnRow + cells[i + 1]) + game.shiftOffset;
             game.tileRenderer.draw(canvas, s.piece.color, MathUtil.round(x), MathUtil.round(y), game.tileWidth,
                     game.tileHeight, game.tileGap, true);
         }

@@ -229,7 +229,7 @@ class GameBoard {
     /**
      * Calculate top screen coordinate of a board row
      */
-    float toScreenX(float row) {
+    float toScreenY(float row) {
         // A growing shiftOffset moves every row up. Example: boardTop 161, tileHeight 23, row 2
         // and shiftOffset 11 give 196.
         return boardTop + tileHeight * row + -shiftOffset;
@@ -238,8 +238,8 @@ class GameBoard {
     /**
      * Calculate board row from a screen y coordinate
      */
-    float toColumn(float y, boolean clampFlag) {
-        // This is the inverse of toScreenX. Subtracting -shiftOffset adds the offset back, and the
+    float toRow(float y, boolean clampFlag) {
+        // This is the inverse of toScreenY. Subtracting -shiftOffset adds the offset back, and the
         // clamp keeps the result within 0 and rows - 1.
         float row = (y - boardTop - -shiftOffset) / tileHeight;
         return (clampFlag ? MathUtil.clamp(0.0F, row, board.state.rows - 1) : row);
@@ -608,8 +608,8 @@ class GameBoard {
     void drawTiles(Canvas canvas) {
         for (int ln = 0; ln < board.state.rows; ln++) {
             for (int col = 0; col < board.state.columns; col++) {
-                int x = toScreenY(col, true);
-                int y = toScreenXForColumn(ln, true);
+                int x = toScreenX(col, true);
+                int y = toScreenY(ln, true);
                 if (board.hasTile(col, ln)) {
                     int ti = board.tileAt(col, ln);
                     tileRenderer.draw(canvas, ti, x, y, tileWidth, tileHeight, tileGap, true);
@@ -664,7 +664,7 @@ class GameBoard {
     /**
      * Calculate left screen coordinate of a board column
      */
-    int toScreenY(int column, boolean clampFlag) {
+    int toScreenX(int column, boolean clampFlag) {
         if (clampFlag) {
             column = MathUtil.clamp(0, column, board.state.columns - 1);
         }
@@ -744,7 +744,7 @@ class GameBoard {
     /**
      * Calculate top screen coordinate of a board row
      */
-    int toScreenXForColumn(int row, boolean clampFlag) {
+    int toScreenY(int row, boolean clampFlag) {
         if (clampFlag) {
             row = MathUtil.clamp(0, row, board.state.rows - 1);
         }
@@ -781,7 +781,7 @@ class GameBoard {
     /**
      * Calculate board column from a screen x coordinate
      */
-    int screenYToRow(int screenX, boolean clampFlag) {
+    int screenXToColumn(int screenX, boolean clampFlag) {
         // Integer division truncates toward zero. Unclamped, a point less than one tile left of
         // boardLeft still gives column 0.
         int column = (screenX - boardLeft) / tileWidth;
@@ -800,14 +800,14 @@ class GameBoard {
         final float x0 = boardLeft;
         final float x1 = boardRight;
         final float y1 = boardBottom;
-        final float topY = toScreenX((float) board.topRow());
-        final float y0 = toScreenX(0.0f); // top of the board rows
+        final float topY = toScreenY((float) board.topRow());
+        final float y0 = toScreenY(0.0f); // top of the board rows
         final float y0p = topY - 1.0f; // last line above the highest tile
         if (y0p >= y0) {
             canvas.drawRect(x0, y0, x1 + 1.0f, y0p + 1.0f, light);
         }
         final Paint dark = themeDarkColor.paint(); // board interior
-        final float bottomY = toScreenX((float) board.state.rows) - 1.0f;
+        final float bottomY = toScreenY((float) board.state.rows) - 1.0f;
         MathUtil.min(y0 - 1.0f, bottomY);
         canvas.drawRect(x0, topY, x1 + 1.0f, bottomY + 1.0f, dark);
 
@@ -824,7 +824,7 @@ class GameBoard {
                     canvas.drawLine(gridLeft, rowScreenY, gridRight, rowScreenY, grid);
                 }
             }
-            final float gridTop = toScreenXForColumn(0, true);
+            final float gridTop = toScreenY(0, true);
             for (int col = 1; col < board.state.columns; col++) {
                 final float xi = boardLeft + tileWidth * col;
                 canvas.drawLine(xi, gridTop, xi, bottomY, grid);
@@ -833,7 +833,7 @@ class GameBoard {
 
         // draw border around the board
         final int th = borderWidth;
-        toScreenX(0.0f);
+        toScreenY(0.0f);
         // The frame reaches one tile above boardTop, leaving room for a row that rises above the
         // board.
         final float frameTop = boardTop - tileHeight;
@@ -847,7 +847,7 @@ class GameBoard {
             boardColor.setGradient(false);
             final Paint border = boardColor.paint();
             // The mark sits level with the row limit used by updateLevelProgress.
-            final float markY = toScreenXForColumn(board.state.rows - LevelConfig.levelUpRowLimit[LevelConfig.difficulty], true) - 1;
+            final float markY = toScreenY(board.state.rows - LevelConfig.levelUpRowLimit[LevelConfig.difficulty], true) - 1;
             final float markX = boardRight + th + 1;
             canvas.drawRect(markX, markY, markX + 2, markY + 2, border);
         }
@@ -856,7 +856,7 @@ class GameBoard {
     /**
      * Calculate board row from a screen y coordinate
      */
-    int screenXToColumn(int screenY, boolean clampFlag) {
+    int screenYToRow(int screenY, boolean clampFlag) {
         // Integer division truncates toward zero, so a point less than one tile above the top edge
         // still gives row 0.
         int row = (screenY - boardTop - -shiftOffset) / tileHeight;
@@ -1270,14 +1270,14 @@ class GameBoard {
         for (int col = 0; col < board.state.columns; col++) {
             for (int row = 0; row < board.state.rows; row++) {
                 if (board.cells[row][col].visible) {
-                    board.cells[row][col].x = toScreenY(col, true);
-                    board.cells[row][col].y = toScreenXForColumn(row, true);
+                    board.cells[row][col].x = toScreenX(col, true);
+                    board.cells[row][col].y = toScreenY(row, true);
                     if (board.cells[row][col].moving) {
                         if (board.cells[row][col].settles) {
                             final int oldColumn = board.cells[row][col].targetColumn;
                             final int oldRow = board.cells[row][col].targetRow;
-                            board.cells[row][col].targetX = toScreenY(oldColumn, true);
-                            board.cells[row][col].targetY = toScreenXForColumn(oldRow, true);
+                            board.cells[row][col].targetX = toScreenX(oldColumn, true);
+                            board.cells[row][col].targetY = toScreenY(oldRow, true);
                             board.cells[row][col].speedX = 0.0f; // no horizontal speed
                             // Settling tiles start with a vertical speed proportional to their
                             // distance from the middle row. With 20 rows, row 0 gets -10 ×
@@ -1315,8 +1315,8 @@ class GameBoard {
                 else {
                     board.cells[row][col].visible = true;
                     board.cells[row][col].color = board.tiles[row][col].color;
-                    board.cells[row][col].x = toScreenY(col, true);
-                    board.cells[row][col].y = toScreenXForColumn(row, true);
+                    board.cells[row][col].x = toScreenX(col, true);
+                    board.cells[row][col].y = toScreenY(row, true);
                     board.cells[row][col].settles = false;
                     board.cells[row][col].moving = true;
                     dir = -dir;

@@ -29,7 +29,7 @@ public class DrawTest {
         game.board.state.bonuses.next.set(0, next);
         device.frames(1);
         final float tileX = game.boardLeft + game.tileWidth / 2.0f;
-        final float tileY = game.toScreenXForColumn(19, true) + game.tileHeight / 2.0f;
+        final float tileY = game.toScreenY(19, true) + game.tileHeight / 2.0f;
         assertEquals(0x48C8FF, pixel(1, 1));
         assertEquals(GameBoard.tileColors[2].argb() & 0xFFFFFF, pixel(tileX, tileY));
         final GameColor upper = new GameColor();
@@ -38,7 +38,7 @@ public class DrawTest {
         GameColor.shade(upper, theme, 0.88f);
         GameColor.shade(lower, theme, 0.96f);
         final float emptyX = game.boardLeft + game.tileWidth * 9.5f;
-        assertEquals(upper.argb() & 0xFFFFFF, pixel(emptyX, game.toScreenXForColumn(12, true) + game.tileHeight / 2.0f));
+        assertEquals(upper.argb() & 0xFFFFFF, pixel(emptyX, game.toScreenY(12, true) + game.tileHeight / 2.0f));
         assertEquals(lower.argb() & 0xFFFFFF, pixel(emptyX, tileY));
         final Box box = game.buttonPanel.bonusBox;
         final float nextY = (box.top() + box.bottom()) / 2.0f - box.step() + game.tileHeight / 4.0f;
