@@ -154,7 +154,7 @@ class GameBoard {
     /**
      * Save app state to the SD card and to internal storage
      */
-    private boolean saveToSdCard() {
+    private boolean saveAppState() {
         board.storeState();
 
         // save to the next slot and update current slot
@@ -162,7 +162,7 @@ class GameBoard {
         final String suffix = saveFileNames[saveSlot];
         boolean okFlag = appState.saveTo("Android/examplestudio.colevit/", suffix);
         if (!okFlag) {
-            MathUtil.log("Error appState.saveSD() in file Android/examplestudio.colevit/" + suffix);
+            MathUtil.log("Error appState.saveTo() in file Android/examplestudio.colevit/" + suffix);
         }
         // The non-short-circuit | runs the internal save even when the SD save succeeded. The
         // result is true if either copy was written.
@@ -173,7 +173,7 @@ class GameBoard {
     /**
      * Load app state from the newest valid save file
      */
-    private boolean loadAppState2() {
+    private boolean loadAppState() {
         boolean okFlag = true;
         final String suffixA = saveFileNames[0];
         final long timeA = AppState.fileTime(suffixA);
@@ -264,7 +264,7 @@ class GameBoard {
                             // When the game is already over, gameOver() has already inserted the
                             // record. It is inserted here only for a game still running, so it is
                             // never stored twice.
-                            removeRecord();
+                            insertRecord();
                         }
                         startPregame();
                         break;
@@ -290,7 +290,7 @@ class GameBoard {
         else if (buttonPanel.menu.hit(1, x, y)) { // start button
             soundPlayer.play(1);
             if (!board.state.gameOver) {
-                removeRecord();
+                insertRecord();
             }
             startPregame();
             result = 1;
@@ -651,7 +651,7 @@ class GameBoard {
 
     synchronized boolean saveOrLoad(boolean saveFlag) {
         // This takes the same lock as layoutBoard, so a save or load never overlaps a relayout.
-        return (saveFlag ? saveToSdCard() : loadAppState2());
+        return (saveFlag ? saveAppState() : loadAppState());
     }
 
     /**
@@ -671,7 +671,7 @@ class GameBoard {
         return boardLeft + (tileWidth * column);
     }
 
-    void drawRecords(Canvas canvas) {
+    void draw(Canvas canvas) {
         if (screen == Screen.RECORDS) { // show scores
             buttonPanel.menu.button(2).stopBlink();
             final String title = Messages.get(appState.level + 26);
@@ -912,7 +912,7 @@ class GameBoard {
         board.state.gameOver = true;
         soundPlayer.play(2);
         saveRecord();
-        removeRecord();
+        insertRecord();
         showMenu();
         buttonPanel.menu.blink(0); // start blinking
         buttonPanel.menu.showRecord(true);
@@ -923,7 +923,7 @@ class GameBoard {
         scoreView.records.current.set(board.state);
     }
 
-    void removeRecord() {
+    void insertRecord() {
         // Only a record with a positive score is inserted.
         if (scoreView.records.current.score > 0) {
             scoreView.records.insert(scoreView.records.current);

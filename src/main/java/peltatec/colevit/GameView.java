@@ -25,7 +25,7 @@ class GameView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         game.update();
-        game.drawRecords(canvas);
+        game.draw(canvas);
         invalidate(); // the next frame
     }
 

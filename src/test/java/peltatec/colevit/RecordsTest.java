@@ -88,11 +88,11 @@ public class RecordsTest {
     @Test
     public void onlyTheBestTenRecordsWithAScoreAreKept() {
         final GameBoard game = new Device().ready().game;
-        game.removeRecord();
+        game.insertRecord();
         assertTrue(game.scoreView.records.table.isEmpty());
         for (int score = 1; score <= 12; score++) {
             game.scoreView.records.current.score = score;
-            game.removeRecord();
+            game.insertRecord();
         }
         assertEquals(10, game.scoreView.records.table.size());
         assertEquals(12, game.scoreView.records.table.get(0).score);
