@@ -35,8 +35,8 @@ class ButtonPanel {
         final GameBoard g = game;
         border = width;
         this.radius = radius * g.boardSize;
-        final int[] bandTop = { g.topPanelY, g.menuTop, g.panelTop, g.rightEdge };
-        final int[] bandBottom = { g.topPanelEnd, g.menuBottom, g.panelBottom, g.leftEdge };
+        final int[] bandTop = { g.topPanelY, g.menuTop, g.panelTop, g.bottomPanelTop };
+        final int[] bandBottom = { g.topPanelEnd, g.menuBottom, g.panelBottom, g.bottomPanelEnd };
         final Box[] left = { sharedBox, buttons[4], bonusBox, buttons[7] };
         final Box[] right = { buttons[8], buttons[2], buttons[6], buttons[5] };
         for (int band = 0; band < 4; band++) {
@@ -46,7 +46,7 @@ class ButtonPanel {
         final int[] bottom = { 0, 3, 1 };
         final int third = (g.boardRight - g.boardLeft + 1) / 3;
         for (int i = 0; i < 3; i++) {
-            buttons[bottom[i]].set(g.boardLeft + i * third, g.rightEdge, g.boardLeft + (i + 1) * third - 1, g.leftEdge);
+            buttons[bottom[i]].set(g.boardLeft + i * third, g.bottomPanelTop, g.boardLeft + (i + 1) * third - 1, g.bottomPanelEnd);
         }
         menu.layout();
     }

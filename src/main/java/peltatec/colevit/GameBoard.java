@@ -62,7 +62,7 @@ class GameBoard {
     static final float[] glowAlpha = { 0.039f, 0.039f, 0.039f };
 
     // Layout of UI components
-    int menuTop, menuBottom, panelTop, panelBottom, rightEdge, leftEdge;
+    int menuTop, menuBottom, panelTop, panelBottom, bottomPanelTop, bottomPanelEnd;
     int tileWidth; // board tile width
     int tileHeight; // board tile height
     int boardLeft, boardRight, boardBottom, boardTop; // board area
@@ -88,7 +88,7 @@ class GameBoard {
     int bottomBarTop;
     int boardWidthPx;
     int progressHeight;
-    int leftPanelWidth, rightPanelWidth;
+    int topPanelHeight, menuHeight;
     int centerPanelHeight;
     int bottomPanelHeight; // bottom panel
     int leftColumnWidth, rightColumnWidth; // button groups around the board
@@ -474,11 +474,11 @@ class GameBoard {
         boardBottom = bottomBarTop;
         // The board hangs from the bottom bar and grows upward. Example: 620 - 20*23 + 1 = 161.
         boardTop = boardBottom - boardPixelHeight + 1;
-        leftPanelWidth = MathUtil.round(60.0F * scale);
-        rightPanelWidth = MathUtil.round(60.0F * scale);
-        // The four stacked panels and their 2 px gaps fill contentHeight exactly, so leftEdge ends
-        // on contentBottom. Example: 642 - (90+2+90+2+90+2) = 366.
-        centerPanelHeight = contentHeight - (leftPanelWidth + 2 + rightPanelWidth + 2 + bottomPanelHeight + 2);
+        topPanelHeight = MathUtil.round(60.0F * scale);
+        menuHeight = MathUtil.round(60.0F * scale);
+        // The four stacked panels and their 2 px gaps fill contentHeight exactly, so bottomPanelEnd
+        // ends on contentBottom. Example: 642 - (90+2+90+2+90+2) = 366.
+        centerPanelHeight = contentHeight - (topPanelHeight + 2 + menuHeight + 2 + bottomPanelHeight + 2);
         leftColumnWidth = boardStartX - sideMargin - border - 2;
         rightColumnWidth = sideMarginEnd - boardEndX - border - 2;
         leftColumnX = sideMargin;
@@ -486,13 +486,13 @@ class GameBoard {
         rightColumnX = sideMarginEnd;
         rightColumnStart = rightColumnX - rightColumnWidth + 1;
         topPanelY = contentTop;
-        topPanelEnd = topPanelY + leftPanelWidth - 1;
+        topPanelEnd = topPanelY + topPanelHeight - 1;
         menuTop = topPanelEnd + 2 + 1;
-        menuBottom = menuTop + rightPanelWidth - 1;
+        menuBottom = menuTop + menuHeight - 1;
         panelTop = menuBottom + 2 + 1;
         panelBottom = panelTop + centerPanelHeight - 1;
-        rightEdge = panelBottom + 2 + 1;
-        leftEdge = rightEdge + bottomPanelHeight - 1;
+        bottomPanelTop = panelBottom + 2 + 1;
+        bottomPanelEnd = bottomPanelTop + bottomPanelHeight - 1;
         // Update board rendering style
         final float normalTileWidth = boardSize * 0.08f;
         final float plainTileWidth = boardSize * 0.08f;
