@@ -46,7 +46,8 @@ class ButtonPanel {
         final int[] bottom = { 0, 3, 1 };
         final int third = (g.boardRight - g.boardLeft + 1) / 3;
         for (int i = 0; i < 3; i++) {
-            buttons[bottom[i]].set(g.boardLeft + i * third, g.bottomPanelTop, g.boardLeft + (i + 1) * third - 1, g.bottomPanelEnd);
+            buttons[bottom[i]].set(g.boardLeft + i * third, g.bottomPanelTop, g.boardLeft + (i + 1) * third - 1,
+                    g.bottomPanelEnd);
         }
         menu.layout();
     }
@@ -79,8 +80,8 @@ class ButtonPanel {
             final Box box = buttons[i];
             final String word = Messages.get(30 + i);
             if (box == sharedBox) { // the held piece shows through
-                drawWord(canvas, word, box.left, box.right, box.top + border + GameBoard.normalTile.getTextSize() / 2,
-                        GameBoard.normalTile);
+                drawWord(canvas, word, box.left, box.right, box.top + border + GameBoard.normalText.getTextSize() / 2,
+                        GameBoard.normalText);
                 continue;
             }
             final boolean pressed = game.touchTimerA.isArmed() && game.touchTimerA.command() == i;
@@ -89,25 +90,25 @@ class ButtonPanel {
             rect.set(box.left + border, box.top + border, box.right - border, box.bottom - border);
             canvas.drawRoundRect(rect, radius, radius, fill.paint());
             drawWord(canvas, word, box.left, box.right, rect.centerY(),
-                    pressed ? GameBoard.highlightTile : GameBoard.normalTile);
+                    pressed ? GameBoard.highlightText : GameBoard.normalText);
         }
         // score, game level and time above the board
         final float y = (game.contentTop + game.boardTop - game.tileHeight - border) / 2.0f;
         final BoardState s = game.board.state;
         final float third = (game.boardRight - game.boardLeft) / 3.0f;
-        drawWord(canvas, String.valueOf(s.score), game.boardLeft, game.boardLeft + third, y, GameBoard.normalTile);
+        drawWord(canvas, String.valueOf(s.score), game.boardLeft, game.boardLeft + third, y, GameBoard.normalText);
         drawWord(canvas, Messages.get(13) + " " + s.level, game.boardLeft + third, game.boardRight - third, y,
                 game.levelStyle());
-        drawWord(canvas, Record.formatTime(s.time), game.boardRight - third, game.boardRight, y, GameBoard.normalTile);
+        drawWord(canvas, Record.formatTime(s.time), game.boardRight - third, game.boardRight, y, GameBoard.normalText);
         if (game.showFps) {
             drawWord(canvas, "fps " + game.fps, game.boardLeft, game.boardRight, game.boardTop + game.tileHeight,
-                    GameBoard.plainTile);
+                    GameBoard.plainText);
         }
     }
 
     void drawIntro(Canvas canvas) {
         drawWord(canvas, "colevit", game.boardLeft, game.boardRight, (game.boardTop + game.boardBottom) / 2.0f,
-                GameBoard.normalTile);
+                GameBoard.normalText);
     }
 
     /**

@@ -37,9 +37,9 @@ class GameBoard {
     private final static GameColor boardFrameColor = new GameColor(0x00, 0x70, 0x70);
     private final static GameColor lightTextColor = new GameColor(224, 224, 224); // label colors
     private final static GameColor darkTextColor = new GameColor(64, 64, 64);
-    final static StrokeStyle normalTile = new StrokeStyle(0x60, 0x60, 0x60);
-    final static StrokeStyle plainTile = new StrokeStyle(0x60, 0x60, 0x60);
-    final static StrokeStyle highlightTile = new StrokeStyle(0xE0, 0xE0, 0x00);
+    final static StrokeStyle normalText = new StrokeStyle(0x60, 0x60, 0x60);
+    final static StrokeStyle plainText = new StrokeStyle(0x60, 0x60, 0x60);
+    final static StrokeStyle highlightText = new StrokeStyle(0xE0, 0xE0, 0x00);
     final static GameColor tileColors[] = {
         new GameColor( 64,224, 64), new GameColor(224,224, 0), new GameColor( 0, 96,240), // 0
         new GameColor(224, 32,32),  new GameColor(  0,224,224), new GameColor(240,128,  0), // 3
@@ -436,7 +436,7 @@ class GameBoard {
     }
 
     synchronized void layoutBoard() {
-        boolean fillFlag = false;
+        boolean bold = false;
         // Retrieve basic layout parameters
         final int availWidth = screenWidth;
         final int availHeight = screenHeight - statusBarHeight;
@@ -493,18 +493,18 @@ class GameBoard {
         panelBottom = panelTop + centerPanelHeight - 1;
         bottomPanelTop = panelBottom + 2 + 1;
         bottomPanelEnd = bottomPanelTop + bottomPanelHeight - 1;
-        // Update board rendering style
-        final float normalTileWidth = boardSize * 0.08f;
-        final float plainTileWidth = boardSize * 0.08f;
-        final float patternWidth = screenWidth * 0.035f;
+        // Update the text sizes and boldness
+        final float normalTextSize = boardSize * 0.08f;
+        final float plainTextSize = boardSize * 0.08f;
+        final float tableTextSize = screenWidth * 0.035f;
         if (appState.boldFont != 0) {
-            fillFlag = true;
+            bold = true;
         }
-        normalTile.setWidth(normalTileWidth, fillFlag);
-        plainTile.setWidth(plainTileWidth, fillFlag);
-        highlightTile.setWidth(plainTileWidth, fillFlag);
-        dangerStyle.setWidth(patternWidth, false);
-        gridStyle.setWidth(patternWidth, false);
+        normalText.setSize(normalTextSize, bold);
+        plainText.setSize(plainTextSize, bold);
+        highlightText.setSize(plainTextSize, bold);
+        dangerStyle.setSize(tableTextSize, false);
+        gridStyle.setSize(tableTextSize, false);
         pixelScale = boardSize * 2.0f / 320.0f;
         buttonPanel.setBorder(borderWidth, 0.02F);
         // setZoom reads tileWidth and tileHeight, so it must run after they are set here.
@@ -1064,7 +1064,7 @@ class GameBoard {
 
     StrokeStyle levelStyle() {
         // Every tenth level uses the highlight style.
-        return (board.state.level % 10 == 0 ? highlightTile : plainTile);
+        return (board.state.level % 10 == 0 ? highlightText : plainText);
     }
 
     /**

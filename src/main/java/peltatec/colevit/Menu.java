@@ -105,11 +105,11 @@ class Menu {
                     item.bottom, false);
             final int margin = game.tileWidth; // room for the arrows
             ButtonPanel.drawWord(canvas, item.label(), item.left + margin, item.right - margin, rect.centerY(),
-                    GameBoard.normalTile);
+                    GameBoard.normalText);
             if (id == 0 && resumable()) { // the arrow to the side where item 0 can step
                 final String arrow = (item.clickCount() == 0 ? ">" : "<");
                 final float left = (item.clickCount() == 0 ? item.right - margin : item.left);
-                ButtonPanel.drawWord(canvas, arrow, left, left + margin, rect.centerY(), GameBoard.normalTile);
+                ButtonPanel.drawWord(canvas, arrow, left, left + margin, rect.centerY(), GameBoard.normalText);
             }
         }
         if (showRecord) { // in a box of its own under the items
@@ -118,7 +118,7 @@ class Menu {
                     game.boardTop + game.tileHeight * 19);
             canvas.drawRoundRect(rect, radius, radius, fill.paint());
             ButtonPanel.drawWord(canvas, Messages.get(5) + " " + record.score + "  " + Messages.get(13) + " "
-                    + record.level, game.boardLeft, game.boardRight, rect.centerY(), GameBoard.normalTile);
+                    + record.level, game.boardLeft, game.boardRight, rect.centerY(), GameBoard.normalText);
         }
     }
 }

@@ -11,7 +11,7 @@ class StrokeStyle extends Paint {
         setTextAlign(Paint.Align.CENTER);
     }
 
-    void setWidth(float size, boolean bold) {
+    void setSize(float size, boolean bold) {
         setTextSize(size);
         setFakeBoldText(bold);
     }
