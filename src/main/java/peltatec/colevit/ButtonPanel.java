@@ -84,7 +84,7 @@ class ButtonPanel {
                         GameBoard.normalText);
                 continue;
             }
-            final boolean pressed = game.touchTimerA.isArmed() && game.touchTimerA.command() == i;
+            final boolean pressed = game.touchTimer.isArmed() && game.touchTimer.command() == i;
             final GameColor fill = (pressed ? frameColor : textColor);
             fill.setFilled(true);
             rect.set(box.left + border, box.top + border, box.right - border, box.bottom - border);

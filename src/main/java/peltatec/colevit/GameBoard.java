@@ -107,8 +107,8 @@ class GameBoard {
     private int startupPhase = 0; // keep track of steps in initialization process
     boolean started = false; // keep track of initialization being complete
     final Animator menuAnimator = new Animator(this);
-    final CountdownTimer touchTimerA = new CountdownTimer();
-    final CountdownTimer touchTimerB = new CountdownTimer();
+    final CountdownTimer touchTimer = new CountdownTimer();
+    final CountdownTimer keyTimer = new CountdownTimer();
     private boolean resumeFlag = false; // resume the interrupted game after the pregame stage
     SoundPlayer soundPlayer = null;
     private boolean scoredFlag = false;
@@ -1088,12 +1088,13 @@ class GameBoard {
         }
         else {
             menuAnimator.update();
-            // Timer A repeats its command as automatic, and timer B passes on its own repeat flag.
-            if (touchTimerA.isArmed() && touchTimerA.isDue(gameClock.now)) {
-                handleButton(touchTimerA.command(), true);
+            // The touch timer repeats its command as automatic, and the key timer passes on its own
+            // repeat flag.
+            if (touchTimer.isArmed() && touchTimer.isDue(gameClock.now)) {
+                handleButton(touchTimer.command(), true);
             }
-            if (touchTimerB.isArmed() && touchTimerB.isDue(gameClock.now)) {
-                handleButton(touchTimerB.pendingCommand, touchTimerB.repeat);
+            if (keyTimer.isArmed() && keyTimer.isDue(gameClock.now)) {
+                handleButton(keyTimer.pendingCommand, keyTimer.repeat);
             }
 
             if (screen == Screen.GAME) {

@@ -49,14 +49,14 @@ class GameView extends View {
                     if (ButtonPanel.isCommand(command)) {
                         game.handleButton(command, false);
                         if (game.screen == Screen.GAME) { // no repeat once the menu shows
-                            game.touchTimerA.arm(command, game.gameClock.now + 0.3f, 0.1f, true);
+                            game.touchTimer.arm(command, game.gameClock.now + 0.3f, 0.1f, true);
                         }
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                game.touchTimerA.cancel();
+                game.touchTimer.cancel();
                 if (game.screen == Screen.RECORDS && game.scoreView.dismissed) {
                     game.handleButton(8, false);
                 }
