@@ -253,11 +253,11 @@ class GameBoard {
         int result = 0;
         if (buttonPanel.menu.hit(0, x, y)) {
             TouchRegion touchZone = buttonPanel.menu.button(0).zoneAt(x, y);
-            final int touchCount = buttonPanel.menu.button(0).clickCount();
+            final int index = buttonPanel.menu.button(0).index();
             if (touchZone != TouchRegion.LEFT && touchZone != TouchRegion.RIGHT) {
-                // A touch on the middle of button 0 acts on clickCount: 0 starts a new game, 1
-                // resumes, and any higher count sets the index back to 0.
-                switch (touchCount) {
+                // A touch on the middle of button 0 acts on its index: 0 starts a new game, 1
+                // resumes, and any higher index is set back to 0.
+                switch (index) {
                     case 0:
                         soundPlayer.play(1);
                         if (!board.state.gameOver) {
@@ -550,52 +550,52 @@ class GameBoard {
                 soundPlayer.play(feedbackSound);
             }
             else if (screen == Screen.GAME) {
-                boolean freshButton;
+                boolean done;
                 switch (commandValue) {
                     case 0:
-                        freshButton = effectRenderer.moveLeft();
+                        done = effectRenderer.moveLeft();
                         break;
                     case 1:
-                        freshButton = effectRenderer.moveRight();
+                        done = effectRenderer.moveRight();
                         break;
                     case 2:
-                        freshButton = effectRenderer.rotate();
+                        done = effectRenderer.rotate();
                         break;
                     case 3:
-                        freshButton = effectRenderer.moveDown();
+                        done = effectRenderer.moveDown();
                         // From appState.level 2 on, a move down that fails becomes a drop.
-                        if (appState.level >= 2 && !freshButton) {
-                            freshButton = effectRenderer.drop();
+                        if (appState.level >= 2 && !done) {
+                            done = effectRenderer.drop();
                         }
                         break;
                     case 4:
-                        freshButton = effectRenderer.rotateBack();
+                        done = effectRenderer.rotateBack();
                         break;
                     case 5:
-                        freshButton = effectRenderer.flip();
+                        done = effectRenderer.flip();
                         break;
                     case 6:
-                        freshButton = effectRenderer.drop();
+                        done = effectRenderer.drop();
                         break;
                     case 7:
                     case 10:
                         if (effectRenderer.useLowering()) {
                             fallRequested = true;
-                            freshButton = true;
+                            done = true;
                             break;
                         }
-                        freshButton = false;
+                        done = false;
                         break;
                     case 9:
-                        freshButton = effectRenderer.useBonus();
+                        done = effectRenderer.useBonus();
                         break;
                     default:
-                        freshButton = true;
+                        done = true;
                         break;
                 }
                 // The success sound plays for a command that succeeded. It also plays for
                 // auto-repeated moves 0 to 3, even when they failed. Otherwise sound 6 plays.
-                if ((autoFlag && (commandValue == 0 || commandValue == 1 || commandValue == 2 || commandValue == 3)) || freshButton) {
+                if ((autoFlag && (commandValue == 0 || commandValue == 1 || commandValue == 2 || commandValue == 3)) || done) {
                     soundPlayer.play(3);
                 }
                 else {

@@ -75,7 +75,7 @@ class Menu {
      * @return false when no arrow shows on that side
      */
     boolean consumeArrow(TouchRegion zone) {
-        final int index = items[0].clickCount() + (zone == TouchRegion.LEFT ? -1 : 1);
+        final int index = items[0].index() + (zone == TouchRegion.LEFT ? -1 : 1);
         if (!resumable() || index < 0 || index > 1) {
             return false;
         }
@@ -107,8 +107,8 @@ class Menu {
             ButtonPanel.drawWord(canvas, item.label(), item.left + margin, item.right - margin, rect.centerY(),
                     GameBoard.normalText);
             if (id == 0 && resumable()) { // the arrow to the side where item 0 can step
-                final String arrow = (item.clickCount() == 0 ? ">" : "<");
-                final float left = (item.clickCount() == 0 ? item.right - margin : item.left);
+                final String arrow = (item.index() == 0 ? ">" : "<");
+                final float left = (item.index() == 0 ? item.right - margin : item.left);
                 ButtonPanel.drawWord(canvas, arrow, left, left + margin, rect.centerY(), GameBoard.normalText);
             }
         }

@@ -24,7 +24,7 @@ class MenuButton extends Box {
         return zoneAt(x, y).ordinal() - 1;
     }
 
-    int clickCount() {
+    int index() {
         return index;
     }
 
