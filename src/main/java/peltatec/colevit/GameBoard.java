@@ -51,7 +51,7 @@ class GameBoard {
     static int saveSlot = 0; // slot of current valid state
     static AppState appState = null;
 
-    static final int[][] menuItemIcons = {
+    static final int[][] menuItemWords = {
         { 11, 8, 10 }, { 11 }, { 26, 27, 28, 29 }, { 1 }, { 19 }, { 13 }, { 4 }, { 16 }, { 23 }, { 19 }, { 12 },
         { 18 }, { 17 }, new int[1], { 19 }
     };
@@ -692,7 +692,7 @@ class GameBoard {
             else {
                 buttonPanel.drawIntro(canvas);
             }
-            drawBottomBar();
+            setTileClip();
             if (animating) {
                 final float pregameDeltaTime = gameClock.now - pregameStartTime;
                 drawFallingTiles(canvas, gameClock.delta);
@@ -949,10 +949,10 @@ class GameBoard {
         showMenu();
     }
 
-    void drawBottomBar() {
-        int start = boardBottom + 1;
-        int finish = screenWidth;
-        tileRenderer.setBounds(-1, -1, finish, start);
+    void setTileClip() {
+        int bottom = boardBottom + 1;
+        int right = screenWidth;
+        tileRenderer.setBounds(-1, -1, right, bottom);
     }
 
     void updateFps() {
@@ -1275,10 +1275,10 @@ class GameBoard {
                     board.cells[row][col].y = toScreenY(row, true);
                     if (board.cells[row][col].moving) {
                         if (board.cells[row][col].settles) {
-                            final int oldColumn = board.cells[row][col].targetColumn;
-                            final int oldRow = board.cells[row][col].targetRow;
-                            board.cells[row][col].targetX = toScreenX(oldColumn, true);
-                            board.cells[row][col].targetY = toScreenY(oldRow, true);
+                            final int targetColumn = board.cells[row][col].targetColumn;
+                            final int targetRow = board.cells[row][col].targetRow;
+                            board.cells[row][col].targetX = toScreenX(targetColumn, true);
+                            board.cells[row][col].targetY = toScreenY(targetRow, true);
                             board.cells[row][col].speedX = 0.0f; // no horizontal speed
                             // Settling tiles start with a vertical speed proportional to their
                             // distance from the middle row. With 20 rows, row 0 gets -10 ×

@@ -89,7 +89,7 @@ class Menu {
         final float radius = game.tileWidth / 2.0f;
         for (int id = page * 5; id < page * 5 + 5; id++) {
             final MenuButton item = items[id];
-            if (GameBoard.menuItemIcons[id][0] == 0) { // no word: not shown
+            if (GameBoard.menuItemWords[id][0] == 0) { // no word: not shown
                 continue;
             }
             fill.setFilled(true);

@@ -45,7 +45,7 @@ class MenuButton extends Box {
     }
 
     String label() {
-        final String word = Messages.get(GameBoard.menuItemIcons[id][index]);
+        final String word = Messages.get(GameBoard.menuItemWords[id][index]);
         return word + (numbers[0] == null ? "" : " " + numbers[0]) + (mark == null ? "" : " " + mark);
     }
 }
