@@ -232,16 +232,16 @@ class GameBoard {
     float toScreenY(float row) {
         // A growing shiftOffset moves every row up. Example: boardTop 161, tileHeight 23, row 2
         // and shiftOffset 11 give 196.
-        return boardTop + tileHeight * row + -shiftOffset;
+        return boardTop + tileHeight * row - shiftOffset;
     }
 
     /**
      * Calculate board row from a screen y coordinate
      */
     float toRow(float y, boolean clampFlag) {
-        // This is the inverse of toScreenY. Subtracting -shiftOffset adds the offset back, and the
-        // clamp keeps the result within 0 and rows - 1.
-        float row = (y - boardTop - -shiftOffset) / tileHeight;
+        // This is the inverse of toScreenY: the offset is added back, and the clamp keeps the result
+        // within 0 and rows - 1.
+        float row = (y - boardTop + shiftOffset) / tileHeight;
         return (clampFlag ? MathUtil.clamp(0.0F, row, board.state.rows - 1) : row);
     }
 
@@ -370,8 +370,7 @@ class GameBoard {
                     // The volume moves in steps of 0.1 within 0 to 1, and soundOn follows it, so
                     // reaching 0 mutes the sound.
                     appState.volume = direction * 0.1F + appState.volume;
-                    appState.volume = (Float) MathUtil.clamp(Float.valueOf(0.0F), Float.valueOf(appState.volume),
-                            Float.valueOf(1.0F));
+                    appState.volume = MathUtil.clamp(0.0F, appState.volume, 1.0F);
                     appState.soundOn = (appState.volume > 0.0F ? 1 : 0);
                 }
                 buttonPanel.menu.button(7).setNumber(0, appState.soundLevel());
@@ -748,7 +747,7 @@ class GameBoard {
         if (clampFlag) {
             row = MathUtil.clamp(0, row, board.state.rows - 1);
         }
-        return boardTop + (tileHeight * row) + -shiftOffset;
+        return boardTop + (tileHeight * row) - shiftOffset;
     }
 
     void resetMoveTimer() {
@@ -799,16 +798,14 @@ class GameBoard {
         final Paint light = themeLightColor.paint();
         final float x0 = boardLeft;
         final float x1 = boardRight;
-        final float y1 = boardBottom;
-        final float topY = toScreenY((float) board.topRow());
+        final float topY = toScreenY(board.topRow());
         final float y0 = toScreenY(0.0f); // top of the board rows
         final float y0p = topY - 1.0f; // last line above the highest tile
         if (y0p >= y0) {
             canvas.drawRect(x0, y0, x1 + 1.0f, y0p + 1.0f, light);
         }
         final Paint dark = themeDarkColor.paint(); // board interior
-        final float bottomY = toScreenY((float) board.state.rows) - 1.0f;
-        MathUtil.min(y0 - 1.0f, bottomY);
+        final float bottomY = toScreenY(board.state.rows) - 1.0f;
         canvas.drawRect(x0, topY, x1 + 1.0f, bottomY + 1.0f, dark);
 
         // grid lines
@@ -833,7 +830,6 @@ class GameBoard {
 
         // draw border around the board
         final int th = borderWidth;
-        toScreenY(0.0f);
         // The frame reaches one tile above boardTop, leaving room for a row that rises above the
         // board.
         final float frameTop = boardTop - tileHeight;
@@ -859,7 +855,7 @@ class GameBoard {
     int screenYToRow(int screenY, boolean clampFlag) {
         // Integer division truncates toward zero, so a point less than one tile above the top edge
         // still gives row 0.
-        int row = (screenY - boardTop - -shiftOffset) / tileHeight;
+        int row = (screenY - boardTop + shiftOffset) / tileHeight;
         return (clampFlag ? MathUtil.clamp(0, row, board.state.rows - 1) : row);
     }
 
@@ -894,7 +890,7 @@ class GameBoard {
         else {
             menuAnimator.reset();
         }
-        // lastMoveTime is moved forward by the time spent in the menu, so board.state.time at 1043
+        // lastMoveTime is moved forward by the time spent in the menu, so board.state.time
         // leaves that time out.
         lastMoveTime += gameClock.now - menuEnterTime; // skip the time spent in the menu
         screen = Screen.GAME;
@@ -1106,7 +1102,7 @@ class GameBoard {
                     scoredFlag = true;
                     board.state.moves++;
                     // removedCount is divided by the column count, so 20 with 10 columns gives 2
-                    // rows. The score at 1034 adds the undivided count.
+                    // rows. The score below adds the undivided count.
                     lastScoreRows = removedCount / board.state.columns;
                     if (removedCount > 0) {
                         final int levelUpType = updateLevelProgress();

@@ -24,10 +24,6 @@ class MathUtil {
         return (value < low ? low : (value > high ? high : value));
     }
 
-    static <T extends Comparable<T>> T clamp(T low, T value, T high) {
-        return (value.compareTo(low) < 0 ? low : (value.compareTo(high) > 0 ? high : value));
-    }
-
     static int min(int a, int b) {
         return (a < b ? a : b);
     }
