@@ -67,7 +67,7 @@ class GameBoard {
     int tileHeight; // board tile height
     int boardLeft, boardRight, boardBottom, boardTop; // board area
     int tileGap; // tile border thickness
-    private float lastMoveTime;
+    private float gameStartTime;
     private float menuEnterTime;
     private int borderWidth; // width of the frame around the board
     private int frameBorder;
@@ -751,9 +751,9 @@ class GameBoard {
     }
 
     void resetMoveTimer() {
-        // lastMoveTime is set back by the saved time, so board.state.time goes on from the loaded
+        // gameStartTime is set back by the saved time, so board.state.time goes on from the loaded
         // value rather than from zero.
-        lastMoveTime = gameClock.now - board.state.time;
+        gameStartTime = gameClock.now - board.state.time;
         animating = false;
         effectRenderer.landed = false;
     }
@@ -871,7 +871,7 @@ class GameBoard {
         board.state.shift = 0.0f;
         updateShift();
         board.state.score = 0;
-        lastMoveTime = gameClock.now;
+        gameStartTime = gameClock.now;
         board.state.moves = 0;
         board.fill(LevelConfig.minRows[LevelConfig.difficulty]);
         effectRenderer.start();
@@ -890,9 +890,9 @@ class GameBoard {
         else {
             menuAnimator.reset();
         }
-        // lastMoveTime is moved forward by the time spent in the menu, so board.state.time
+        // gameStartTime is moved forward by the time spent in the menu, so board.state.time
         // leaves that time out.
-        lastMoveTime += gameClock.now - menuEnterTime; // skip the time spent in the menu
+        gameStartTime += gameClock.now - menuEnterTime; // skip the time spent in the menu
         screen = Screen.GAME;
         animating = false;
         effectRenderer.landed = false;
@@ -1136,7 +1136,7 @@ class GameBoard {
                     }
                     soundPlayer.play(5);
                 }
-                board.state.time = gameClock.now - lastMoveTime;
+                board.state.time = gameClock.now - gameStartTime;
 
                 // While an effect runs, the board neither rises nor lets the piece fall.
                 if (effectRenderer.effect.isRunning()) {
