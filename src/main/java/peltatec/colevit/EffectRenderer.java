@@ -301,7 +301,7 @@ class EffectRenderer {
         outline.setStrokeWidth(outlineWidth);
         final float inset = outlineWidth / 2.0f;
         for (int i = 0; i < cells.length; i += 2) {
-            final float x = game.boardLeft + game.tileWidth * (s.pieceColumn + cells[i]);
+            final float x = game.toScreenX(s.pieceColumn + cells[i], false);
             final float y = game.toScreenY(s.landingRow + cells[i + 1]);
             canvas.drawRect(x + inset, y + inset, x + game.tileWidth - inset, y + game.tileHeight - inset, outline);
         }
